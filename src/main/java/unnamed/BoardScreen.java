@@ -3140,7 +3140,7 @@ final class BoardScreen extends Screen {
 			switch (state) {
 			case 0:
 				confirmKey = 16;
-				backKey = 0;
+				backKey = 4;
 				break;
 			case 6:
 				confirmKey = 16;

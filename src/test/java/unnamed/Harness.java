@@ -42,11 +42,13 @@ final class Harness {
 	GameCanvas canvas;
 	private final Graphics graphics = Image.createImage(240, 320).getGraphics();
 
-	private static void init() {
+	private static void init() throws Exception {
 		if (ready) {
 			return;
 		}
 		ready = true;
+		final java.util.Properties descriptor = new java.util.Properties();
+		descriptor.load(new java.io.FileInputStream("Program.jad"));
 		EmulatorContext context = new EmulatorContext() {
 			private final DisplayComponent display = new NoUiDisplayComponent();
 			private final InputMethod input = new J2SEInputMethod();
@@ -86,9 +88,12 @@ final class Harness {
 			public void notifyDestroyed(MIDletContext midletContext) {
 				destroyed = true;
 			}
+
+			public String getAppProperty(String key) {
+				return descriptor.getProperty(key);
+			}
 		};
-		common.initParams(new java.util.ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--appclassloader", "system", "--quiet",
-				"--propertiesjad", new java.io.File("Program.jad").getAbsolutePath() })),
+		common.initParams(new java.util.ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--appclassloader", "system", "--quiet" })),
 				new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 		DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
 		display.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
@@ -96,10 +101,10 @@ final class Harness {
 	}
 
 	/**
-	 * Starts the program with nothing stored, or with `language` stored when it is not -1, and
-	 * pauses its own thread so that the test ticks it.
+	 * Starts the program with nothing stored, or with `language` and whether the intro was seen
+	 * stored when it is not -1, and pauses its own thread so that the test ticks it.
 	 */
-	static Harness start(int language) throws Exception {
+	static Harness start(int language, boolean introSeen) throws Exception {
 		init();
 		String[] stores = RecordStore.listRecordStores();
 		for (int i = 0; stores != null && i < stores.length; i++) {
@@ -107,7 +112,7 @@ final class Harness {
 		}
 		if (language != -1) {
 			RecordStore store = RecordStore.openRecordStore("settings", true);
-			byte[] settings = { (byte) language, 1, 1, 1, 0 };
+			byte[] settings = { (byte) language, 1, 1, 1, (byte) (introSeen ? 1 : 0) };
 			store.addRecord(settings, 0, settings.length);
 			store.closeRecordStore();
 		}
@@ -206,10 +211,39 @@ final class Harness {
 	}
 
 	/**
-	 * Selects the main menu item with text `id`.
+	 * Starts a new game from the main menu and pages through the welcome hint to the garage.
+	 */
+	void toGarage() throws Exception {
+		choose(menu("mainMenuItems"), 21);
+		await(7);
+		while (board("hintType") != -1) {
+			press(FIRE);
+			run(1000);
+		}
+	}
+
+	short[] menu(String name) throws Exception {
+		return (short[]) get(screen(), name);
+	}
+
+	/**
+	 * Types a keypad code.
+	 */
+	void type(String code) {
+		for (int i = 0; i < code.length(); i++) {
+			canvas.keyPressed(code.charAt(i));
+		}
+		run(100);
+	}
+
+	/**
+	 * Selects the item with text `id` of a menu and confirms it.
 	 */
 	void choose(short[] menu, int id) throws Exception {
-		while (GameCanvas.getSelectedId(menu) != id) {
+		for (int i = 0; GameCanvas.getSelectedId(menu) != id; i++) {
+			if (i == menu.length) {
+				throw new AssertionError("no item " + id);
+			}
 			press(DOWN);
 		}
 		press(FIRE);

@@ -11,7 +11,7 @@ public class OpeningTest {
 
 	@Test
 	public void firstStartLoadsAndRunsTheOpeningToTheMainMenu() throws Exception {
-		Harness h = Harness.start(-1);
+		Harness h = Harness.start(-1, false);
 		assertEquals(99, h.board("state"));
 		h.await(0);
 		assertEquals(100, h.board("loadProgress"));

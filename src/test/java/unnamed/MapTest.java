@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MapTest {
+
+	private static Harness map() throws Exception {
+		Harness h = Harness.start(0, true);
+		h.toMainMenu();
+		h.toGarage();
+		h.choose(h.menu("drawLevelBox"), 29);
+		h.await(21);
+		return h;
+	}
+
+	private static void assertStage(Harness h, int region, int stage) throws Exception {
+		assertEquals(region, h.board("mapRegion"));
+		assertEquals(stage, h.board("mapStage"));
+	}
+
+	private static String text(Harness h, String name) throws Exception {
+		return Harness.get(h.screen(), name).toString();
+	}
+
+	@Test
+	public void theArrowsMoveToTheNearestStageInTheirDirection() throws Exception {
+		Harness h = map();
+		assertStage(h, 0, 0);
+		h.press(Harness.DOWN);
+		assertStage(h, 0, 0);
+		h.press(Harness.RIGHT);
+		assertStage(h, 0, 1);
+		h.press(Harness.LEFT);
+		assertStage(h, 0, 0);
+		h.press(Harness.UP);
+		assertStage(h, 0, 2);
+		h.press(Harness.DOWN);
+		assertStage(h, 0, 1);
+		assertEquals("2", text(h, "stageNameText"));
+	}
+
+	@Test
+	public void aRaceStageShowsItsLengthTimesItsLaps() throws Exception {
+		Harness h = map();
+		assertEquals("1", text(h, "stageNameText"));
+		assertEquals("14.9 ", text(h, "speedText"));
+		assertEquals("3", text(h, "stageDetailText"));
+		assertEquals("-", text(h, "rewardText"));
+		h.press(Harness.RIGHT);
+		assertEquals("1:30.0", text(h, "stageDetailText"));
+	}
+
+	@Test
+	public void aStageOfAClosedRegionAndAClosedFinalHaveNoConfirm() throws Exception {
+		Harness h = map();
+		h.press(Harness.RIGHT, Harness.RIGHT);
+		assertStage(h, 1, 0);
+		assertFalse((Boolean) Harness.get(h.screen(), "canConfirm"));
+		assertEquals(0, Harness.number(GameCanvas.class, "confirmSoftkey"));
+		h.press(Harness.FIRE);
+		h.run(2000);
+		assertEquals(21, h.board("state"));
+		h.press(Harness.LEFT);
+		assertStage(h, 0, 3);
+		assertFalse((Boolean) Harness.get(h.screen(), "canConfirm"));
+		h.press(Harness.LEFT);
+		assertStage(h, 0, 0);
+		assertTrue((Boolean) Harness.get(h.screen(), "canConfirm"));
+	}
+}
