@@ -106,7 +106,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	private static Graphics graphics;
 	private final Program midlet;
 	private Screen screen;
-	private Thread thread;
+	Thread thread;
 	private volatile boolean running;
 	private boolean active = true;
 	private int repaintMode = 1;
@@ -188,12 +188,6 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	void stop() {
 		running = false;
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join();
-			} catch (InterruptedException ex) {
-			}
-		}
 	}
 
 	public void run() {

@@ -89,10 +89,6 @@ final class Resources {
 		}
 	}
 
-	static boolean isLoaded(int sprite) {
-		return images[sprite] != null;
-	}
-
 	private static Image createPlaceholder(int frames, int width, int height, boolean outlined) {
 		int stride = width * frames;
 		int[] pixels = new int[stride * height];

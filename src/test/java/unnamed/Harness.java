@@ -133,6 +133,7 @@ final class Harness {
 		access.startApp();
 		access.pauseApp();
 		harness.canvas = (GameCanvas) get(harness.midlet, "canvas");
+		harness.canvas.thread.join();
 		return harness;
 	}
 

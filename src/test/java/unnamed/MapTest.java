@@ -55,6 +55,21 @@ public class MapTest {
 	}
 
 	@Test
+	public void theHintEntryOpensOnTheNewRegionWithItsHint() throws Exception {
+		Harness h = map();
+		((int[]) Harness.get(GameCanvas.class, "completedStages"))[0] = 15;
+		h.screen().onDispose();
+		BoardScreen board = new BoardScreen(h.canvas);
+		h.canvas.setScreen(board);
+		board.enterState(22);
+		h.await(21);
+		assertStage(h, 1, 0);
+		assertEquals(1, h.board("hintType"));
+		String line = ((TextBuffer[]) Harness.get(GameCanvas.class, "message"))[0].toString();
+		assertTrue(Text.get(219, null).toString().startsWith(line));
+	}
+
+	@Test
 	public void aStageOfAClosedRegionAndAClosedFinalHaveNoConfirm() throws Exception {
 		Harness h = map();
 		h.press(Harness.RIGHT, Harness.RIGHT);

@@ -24,6 +24,15 @@ public class ProgressTest {
 		h.choose(h.menu("mainMenuItems"), 20);
 		h.await(7);
 		assertEquals(-1, h.board("hintType"));
+		h.canvas.unlockShip((byte) 1);
+		h.press(Harness.RIGHT_SOFT);
+		h.await(6);
+		h.choose(h.menu("mainMenuItems"), 21);
+		h.awaitDialog(1);
+		h.press(Harness.LEFT_SOFT);
+		h.await(7);
+		assertEquals(1, GameCanvas.getOwnedShipCount());
+		assertEquals(10000, GameCanvas.getMoney());
 	}
 
 	@Test

@@ -3,20 +3,11 @@
  */
 package javax.microedition.m3g;
 
-/** Stand-in: a clear colour and the two clear flags. */
+/** Stand-in: the two clear flags; the clear colour is black. */
 public class Background {
 
-	private int color;
 	private boolean colorClear = true;
 	private boolean depthClear = true;
-
-	public void setColor(int argb) {
-		color = argb;
-	}
-
-	public int getColor() {
-		return color;
-	}
 
 	public void setColorClearEnable(boolean enable) {
 		colorClear = enable;

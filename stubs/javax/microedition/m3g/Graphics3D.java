@@ -6,7 +6,7 @@ package javax.microedition.m3g;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stand-in renderer: `clear` fills the viewport of the bound target with the background colour,
+ * Stand-in renderer: `clear` fills the viewport of the bound target with black,
  * `render` draws nothing. It keeps the camera it is given.
  */
 public class Graphics3D {
@@ -52,7 +52,7 @@ public class Graphics3D {
 			throw new IllegalStateException();
 		}
 		if (background == null || background.isColorClearEnabled()) {
-			target.setColor(background == null ? 0 : background.getColor());
+			target.setColor(0);
 			target.fillRect(x, y, width, height);
 		}
 	}

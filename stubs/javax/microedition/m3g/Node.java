@@ -30,8 +30,4 @@ public abstract class Node {
 	public boolean isRenderingEnabled() {
 		return renderingEnabled;
 	}
-
-	public Node getParent() {
-		return parent;
-	}
 }
