@@ -927,16 +927,33 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void drawSoftkeys(Graphics g) {
+		TextBuffer left = obtainBuffer();
+		TextBuffer right = obtainBuffer();
+		for (int i = 0; i < SOFTKEY_FLAGS.length; i++) {
+			if (confirmSoftkey == SOFTKEY_FLAGS[i]) {
+				appendText(left, SOFTKEY_TEXTS[i]);
+			}
+			if (backSoftkey == SOFTKEY_FLAGS[i]) {
+				appendText(right, SOFTKEY_TEXTS[i]);
+			}
+		}
+		drawSoftkeyBar(g, left, right);
+		releaseBuffer(left);
+		releaseBuffer(right);
+	}
+
+	/**
+	 * Draws the soft key bar at the bottom with its left and right labels; null for none.
+	 */
+	private void drawSoftkeyBar(Graphics g, TextBuffer left, TextBuffer right) {
 		int top = getHeight() - SOFTKEY_HEIGHT;
 		Resources.setColor(g, 110);
 		g.fillRect(0, top, getWidth(), SOFTKEY_HEIGHT);
-		for (int i = 0; i < SOFTKEY_FLAGS.length; i++) {
-			if (confirmSoftkey == SOFTKEY_FLAGS[i]) {
-				drawString(SOFTKEY_TEXTS[i], 1, 2, top, Graphics.TOP | Graphics.LEFT);
-			}
-			if (backSoftkey == SOFTKEY_FLAGS[i]) {
-				drawString(SOFTKEY_TEXTS[i], 1, getWidth() - 2, top, Graphics.TOP | Graphics.RIGHT);
-			}
+		if (left != null) {
+			drawBuffer(left, 1, 2, top, Graphics.TOP | Graphics.LEFT);
+		}
+		if (right != null) {
+			drawBuffer(right, 1, getWidth() - 2, top, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -1021,15 +1038,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			drawLines(lines, 1, getCenterX(), y, Graphics.TOP | Graphics.HCENTER, 0, lines.length);
 			releaseBuffer(text);
 		}
-		int top = getHeight() - SOFTKEY_HEIGHT;
-		Resources.setColor(g, 110);
-		g.fillRect(0, top, width, SOFTKEY_HEIGHT);
-		if (links.leftLabel != null) {
-			drawBuffer(links.leftLabel, 1, 2, top, Graphics.TOP | Graphics.LEFT);
-		}
-		if (links.rightLabel != null) {
-			drawBuffer(links.rightLabel, 1, width - 2, top, Graphics.TOP | Graphics.RIGHT);
-		}
+		drawSoftkeyBar(g, links.leftLabel, links.rightLabel);
 	}
 
 	// 3D
