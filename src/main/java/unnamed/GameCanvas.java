@@ -106,7 +106,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	private static Graphics graphics;
 	private final Program midlet;
 	private Screen screen;
-	Thread thread;
+	volatile Thread thread;
 	private volatile boolean running;
 	private boolean active = true;
 	private int repaintMode = 1;
@@ -193,7 +193,8 @@ final class GameCanvas extends Canvas implements Runnable {
 	public void run() {
 		long last = System.currentTimeMillis();
 		int sincePaint = 0;
-		while (running) {
+		// A loop that a pause and a quick resume replaced ends here
+		while (running && thread == Thread.currentThread()) {
 			long now = System.currentTimeMillis();
 			int delta = (int) (now - last);
 			last = now;
@@ -316,7 +317,8 @@ final class GameCanvas extends Canvas implements Runnable {
 				} else if (Screen.isKeyHit(keys, 0, 16640, 0)) {
 					linkKeys = 0x40;
 				}
-				linkMenu.keys |= linkKeys;
+				// Without a confirm label only back reaches the link menu
+				linkMenu.keys |= linkMenu.leftLabel == null ? linkKeys & 2 : linkKeys;
 			} else if (active) {
 				screen.onPointerEvent(keys, softKeys);
 			}
@@ -565,7 +567,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	void setTextPage(int titleId, int bodyId, int width, int height) {
 		pageTitle = Text.get(titleId, null);
-		pageLines = wrap(bodyId, 1, width);
+		pageLines = wrap(bodyId, 1, width - 10);
 		pageHeight = height;
 		pageScroll = 0;
 	}
@@ -1018,14 +1020,17 @@ final class GameCanvas extends Canvas implements Runnable {
 		int lineHeight = getLineHeight(1);
 		Resources.setColor(g, 115);
 		g.fillRect(0, 0, width, getHeight());
-		drawLines(links.titleLines, 3, getCenterX(), 6, Graphics.TOP | Graphics.HCENTER, 0, links.titleLines.length);
-		int y = 10 + links.titleLines.length * getLineHeight(3);
+		drawLines(links.titleLines, links.icons[0], getCenterX(), 6, Graphics.TOP | Graphics.HCENTER, 0,
+				links.titleLines.length);
+		int y = 10 + links.titleLines.length * getLineHeight(links.icons[0]);
 		if (links.state == 0) {
 			drawBuffer(links.labels[1 + links.mode], 1, getCenterX(), y, Graphics.TOP | Graphics.HCENTER);
-			TextBuffer current = obtainBuffer();
-			current.append("< " + links.current + " >");
-			drawChars(current, 3, getCenterX(), y + lineHeight + 4, Graphics.TOP | Graphics.HCENTER, HIGHLIGHT_COLOR);
-			releaseBuffer(current);
+			if (links.current != null) {
+				TextBuffer current = obtainBuffer();
+				current.append("< " + links.current + " >");
+				drawChars(current, 3, getCenterX(), y + lineHeight + 4, Graphics.TOP | Graphics.HCENTER, HIGHLIGHT_COLOR);
+				releaseBuffer(current);
+			}
 			drawLines(links.bodyLines, 1, 5, y + lineHeight * 3, Graphics.TOP | Graphics.LEFT, 0, links.bodyLines.length);
 		} else {
 			TextBuffer text = obtainBuffer();

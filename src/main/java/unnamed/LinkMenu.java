@@ -72,12 +72,16 @@ final class LinkMenu {
 	}
 
 	/**
-	 * Makes link `index` the current one, with the list's soft keys.
+	 * Makes link `index` the current one, with the list's soft keys; with no links there is none,
+	 * and only back.
 	 */
 	void select(int index) {
-		current = items[index];
-		hasAlternative = linkType == 1 || altUrls[index] != null && altUrls[index].length() > 0;
-		leftLabel = labels[5];
+		leftLabel = null;
+		if (index < items.length) {
+			current = items[index];
+			hasAlternative = linkType == 1 || altUrls[index] != null && altUrls[index].length() > 0;
+			leftLabel = labels[5];
+		}
 		rightLabel = labels[6];
 	}
 }

@@ -36,6 +36,10 @@ final class Harness {
 	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	static String requested;
 	static boolean destroyed;
+	/**
+	 * The attributes that `MIDlet.getAppProperty` answers from, read from `Program.jad`.
+	 */
+	static final java.util.Properties descriptor = new java.util.Properties();
 	private static boolean ready;
 
 	Program midlet;
@@ -47,7 +51,6 @@ final class Harness {
 			return;
 		}
 		ready = true;
-		final java.util.Properties descriptor = new java.util.Properties();
 		descriptor.load(new java.io.FileInputStream("Program.jad"));
 		EmulatorContext context = new EmulatorContext() {
 			private final DisplayComponent display = new NoUiDisplayComponent();

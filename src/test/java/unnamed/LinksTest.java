@@ -50,4 +50,23 @@ public class LinksTest {
 		assertEquals(26, GameCanvas.getSelectedId(h.menu("mainMenuItems")));
 		assertTrue(!h.canvas.getLinkMenu().active);
 	}
+
+	@Test
+	public void withNoLinkInTheDescriptorTheLinkMenuOpensConfirmsNothingAndGoesBack() throws Exception {
+		String name = (String) Harness.descriptor.remove("Link-1-Name");
+		try {
+			Harness h = Harness.start(0, true);
+			h.toMainMenu();
+			h.choose(h.menu("mainMenuItems"), 26);
+			LinkMenu links = h.canvas.getLinkMenu();
+			assertTrue(links.active);
+			h.press(Harness.FIRE, Harness.LEFT_SOFT, Harness.DOWN);
+			assertEquals(0, links.state);
+			assertNull(Harness.requested);
+			h.press(Harness.RIGHT_SOFT);
+			h.await(6);
+		} finally {
+			Harness.descriptor.put("Link-1-Name", name);
+		}
+	}
 }

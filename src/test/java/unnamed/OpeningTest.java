@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class OpeningTest {
 
@@ -27,5 +29,20 @@ public class OpeningTest {
 		short[] menu = (short[]) Harness.get(h.screen(), "mainMenuItems");
 		assertEquals(19, GameCanvas.getSelectedId(menu));
 		assertTrue(GameCanvas.getItemCount(menu) >= 6);
+	}
+
+	@Test
+	public void aPauseAndAQuickResumeLeaveOneLoopRunning() throws Exception {
+		Harness h = Harness.start(0, true);
+		MIDletAccess access = MIDletBridge.getMIDletAccess(h.midlet);
+		access.startApp();
+		Thread first = h.canvas.thread;
+		access.pauseApp();
+		access.startApp();
+		first.join(1000);
+		assertFalse(first.isAlive());
+		assertTrue(h.canvas.thread.isAlive());
+		access.pauseApp();
+		h.canvas.thread.join();
 	}
 }
