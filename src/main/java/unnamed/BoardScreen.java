@@ -2828,6 +2828,10 @@ final class BoardScreen extends Screen {
 				GameCanvas.fadeIn();
 				startMenuMove(anchorX, game.getHeight(), anchorX, anchorY, 1000);
 			}
+			// The music, faded out on the way to the garage or the quick race list, starts again
+			if (previousState == 7 || previousState == 14) {
+				game.restartMusic(400);
+			}
 			focusMenuAt(mainMenuItems, anchorX, anchorY);
 			Resources.load(game.getModelLoader(), 24);
 			break;
@@ -3366,6 +3370,7 @@ final class BoardScreen extends Screen {
 		game.setActiveShip(0);
 		game.save();
 		allShipsOwned = false;
+		game.fadeMusic(200);
 		GameCanvas.fadeOut();
 		changeState((byte) 7);
 		hintType = 0;

@@ -44,9 +44,14 @@ final class SoundManager {
 	 * Plays sound `id` from its start `count` times, or endlessly for -1, when sound is on.
 	 */
 	void loop(int id, int count) {
-		Player player = players[id];
-		if (enabled && player != null) {
+		if (enabled && players[id] != null) {
 			try {
+				// A player that closed itself when it stopped, as the emulator's do, is made anew
+				if (players[id].getState() == Player.CLOSED) {
+					unload(id);
+					load(id);
+				}
+				Player player = players[id];
 				player.stop();
 				player.setMediaTime(0);
 				player.setLoopCount(count);
@@ -80,11 +85,15 @@ final class SoundManager {
 		}
 	}
 
+	/**
+	 * Turns sound on or off, and with it the music, and saves the settings.
+	 */
 	void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		if (!enabled) {
 			stopAll();
 		}
+		owner.restartMusic(400);
 		owner.saveSettings();
 	}
 
