@@ -1,6 +1,7 @@
 /*
  * Stand-in for the race, which the first commit does not hold: it shows the race it was given
- * and, on a soft key, goes back to the menu where that race was started.
+ * and goes back to the menu where that race was started on the right soft key, or finishes the
+ * race in first place on the left one.
  */
 package unnamed;
 
@@ -9,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 final class RaceScreen extends Screen {
 
 	private int mode;
+	private int time;
 
 	RaceScreen(GameCanvas owner) {
 		super(owner);
@@ -17,7 +19,7 @@ final class RaceScreen extends Screen {
 	public void enterState(int next) {
 		mode = next;
 		GameCanvas.setHudEnabled(false);
-		GameCanvas.setSoftkeys(4, 0);
+		GameCanvas.setSoftkeys(4, 8);
 	}
 
 	public void onShow() {
@@ -30,6 +32,7 @@ final class RaceScreen extends Screen {
 	}
 
 	public void update(int delta) {
+		time += delta;
 	}
 
 	public void paint(Graphics g) {
@@ -56,14 +59,30 @@ final class RaceScreen extends Screen {
 
 	/**
 	 * Back returns to the menu: the garage after the training race, the map after a map race and
-	 * the quick race list after a quick race.
+	 * the quick race list after a quick race. Finishing a map race wins its stage, with the time
+	 * run (or the stage's score or count) as the result, and returns to the map through the entry
+	 * that shows a final (23) or a region (22) that the win opened.
 	 */
 	public void onPointerEvent(int keys, int softKeys) {
-		if (Screen.isKeyHit(keys, softKeys, 0, 4)) {
-			GameCanvas game = this.canvas;
+		GameCanvas game = this.canvas;
+		int next = mode == 0 ? 25 : mode == 3 ? 21 : 14;
+		if (Screen.isKeyHit(keys, softKeys, 0, 8) && mode == 3) {
+			int region = game.getRaceRegion();
+			int stage = game.getRaceStage();
+			boolean finalOpen = game.isFinalOpen(region);
+			boolean nextClosed = region + 1 < game.getRegionCount() && game.isRegionClosed(region + 1);
+			byte type = game.getStageType(region, stage);
+			game.completeStage(type == 4 || type == 5 ? game.getStageValue(region, stage) : time);
+			if (!finalOpen && game.isFinalOpen(region)) {
+				next = 23;
+			} else if (nextClosed && !game.isRegionClosed(region + 1)) {
+				next = 22;
+			}
+		}
+		if (Screen.isKeyHit(keys, softKeys, 0, 12)) {
 			BoardScreen board = new BoardScreen(game);
 			game.setScreen(board);
-			board.enterState(mode == 0 ? 25 : mode == 3 ? 21 : 14);
+			board.enterState(next);
 		}
 	}
 }

@@ -1459,6 +1459,21 @@ final class GameCanvas extends Canvas implements Runnable {
 		records = new int[TRACK_LENGTHS.length];
 	}
 
+	/**
+	 * Completes the stage of the race just won and keeps `result` as its track's best where it
+	 * beats the stored one: a shorter time, or a higher score or count (stage types 4 and 5). The
+	 * progress is then saved.
+	 */
+	void completeStage(int result) {
+		byte type = getStageType(raceRegion, raceStage);
+		int best = records[raceTrack];
+		if (best == 0 || (type == 4 || type == 5 ? result > best : result < best)) {
+			records[raceTrack] = result;
+		}
+		completedStages[raceRegion] |= 1 << raceStage;
+		save();
+	}
+
 	static boolean hasSavedGame() {
 		return savedGame;
 	}

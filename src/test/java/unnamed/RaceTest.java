@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -37,6 +38,75 @@ public class RaceTest {
 		assertTrue(h.canvas.isRegionVisited(0));
 		h.press(Harness.RIGHT_SOFT);
 		h.await(21);
+		assertFalse(GameCanvas.isStageCompleted(0, 1));
+	}
+
+	private static Harness map(int completed) throws Exception {
+		Harness h = Harness.start(0, true);
+		h.toMainMenu();
+		h.toGarage();
+		((int[]) Harness.get(GameCanvas.class, "completedStages"))[0] = completed;
+		h.choose(h.menu("drawLevelBox"), 29);
+		h.await(21);
+		return h;
+	}
+
+	/**
+	 * Races the selected stage for `millis` and finishes it.
+	 */
+	private static void win(Harness h, int millis) throws Exception {
+		h.press(Harness.FIRE);
+		awaitRace(h);
+		h.run(millis);
+		h.press(Harness.LEFT_SOFT);
+		h.await(21);
+	}
+
+	@Test
+	public void aWonStageIsCompletedAndKeepsItsBestTimeOnTheMap() throws Exception {
+		Harness h = map(0);
+		win(h, 0);
+		assertTrue(GameCanvas.isStageCompleted(0, 0));
+		int best = GameCanvas.getStageReward(0);
+		assertTrue(best > 0 && best < 1000);
+		h.press(Harness.LEFT);
+		win(h, 3000);
+		assertEquals(best, GameCanvas.getStageReward(0));
+		h.press(Harness.LEFT);
+		assertEquals(0, h.board("mapStage"));
+		assertEquals("0:00." + best / 100, Harness.get(h.screen(), "rewardText").toString());
+		assertEquals(best, ((int[]) Harness.get(GameCanvas.class, "records"))[0]);
+		Harness.restart();
+		assertTrue(GameCanvas.isStageCompleted(0, 0));
+	}
+
+	@Test
+	public void winningTheLastStageBeforeAFinalOpensItAndWinningTheFinalOpensTheNextRegion() throws Exception {
+		Harness h = map(3);
+		assertEquals(2, h.board("mapStage"));
+		win(h, 0);
+		assertEquals(23, h.board("requestedState"));
+		assertTrue(h.canvas.isFinalOpen(0));
+		assertTrue((Boolean) Harness.get(BoardScreen.class, "blinkFinalStages"));
+		assertEquals(3, h.board("mapStage"));
+		assertEquals(0, h.canvas.getRank());
+		win(h, 0);
+		assertEquals(22, h.board("requestedState"));
+		assertFalse(h.canvas.isRegionClosed(1));
+		assertEquals(1, h.board("mapRegion"));
+		assertEquals(1, h.board("hintType"));
+		assertEquals(1, h.canvas.getRank());
+		while (h.board("hintType") != -1) {
+			h.press(Harness.FIRE);
+			h.run(1000);
+		}
+		h.press(Harness.RIGHT_SOFT);
+		h.await(7);
+		h.choose(h.menu("drawLevelBox"), 101);
+		h.await(17);
+		h.press(Harness.DOWN, Harness.DOWN);
+		assertEquals(43, GameCanvas.getSelectedId(h.menu("shipItems")));
+		assertTrue((Boolean) Harness.get(h.screen(), "canConfirm"));
 	}
 
 	@Test
