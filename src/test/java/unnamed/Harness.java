@@ -220,10 +220,31 @@ final class Harness {
 	void toGarage() throws Exception {
 		choose(menu("mainMenuItems"), 21);
 		await(7);
+		closeHint();
+	}
+
+	/**
+	 * Pages through the hint that is open until it has closed.
+	 */
+	void closeHint() throws Exception {
 		while (board("hintType") != -1) {
 			press(FIRE);
 			run(1000);
 		}
+	}
+
+	/**
+	 * Starts a new game and opens the stage map with the stages of the first region in the bits of
+	 * `completed` won.
+	 */
+	static Harness map(int completed) throws Exception {
+		Harness h = start(0, true);
+		h.toMainMenu();
+		h.toGarage();
+		((int[]) get(GameCanvas.class, "completedStages"))[0] = completed;
+		h.choose(h.menu("drawLevelBox"), 29);
+		h.await(21);
+		return h;
 	}
 
 	short[] menu(String name) throws Exception {

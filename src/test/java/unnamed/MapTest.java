@@ -8,15 +8,6 @@ import org.junit.Test;
 
 public class MapTest {
 
-	private static Harness map() throws Exception {
-		Harness h = Harness.start(0, true);
-		h.toMainMenu();
-		h.toGarage();
-		h.choose(h.menu("drawLevelBox"), 29);
-		h.await(21);
-		return h;
-	}
-
 	private static void assertStage(Harness h, int region, int stage) throws Exception {
 		assertEquals(region, h.board("mapRegion"));
 		assertEquals(stage, h.board("mapStage"));
@@ -28,7 +19,7 @@ public class MapTest {
 
 	@Test
 	public void theArrowsMoveToTheNearestStageInTheirDirection() throws Exception {
-		Harness h = map();
+		Harness h = Harness.map(0);
 		assertStage(h, 0, 0);
 		h.press(Harness.DOWN);
 		assertStage(h, 0, 0);
@@ -45,7 +36,7 @@ public class MapTest {
 
 	@Test
 	public void aRaceStageShowsItsLengthTimesItsLaps() throws Exception {
-		Harness h = map();
+		Harness h = Harness.map(0);
 		assertEquals("1", text(h, "stageNameText"));
 		assertEquals("14.9 ", text(h, "speedText"));
 		assertEquals("3", text(h, "stageDetailText"));
@@ -56,7 +47,7 @@ public class MapTest {
 
 	@Test
 	public void theHintEntryOpensOnTheNewRegionWithItsHint() throws Exception {
-		Harness h = map();
+		Harness h = Harness.map(0);
 		((int[]) Harness.get(GameCanvas.class, "completedStages"))[0] = 15;
 		h.screen().onDispose();
 		BoardScreen board = new BoardScreen(h.canvas);
@@ -71,7 +62,7 @@ public class MapTest {
 
 	@Test
 	public void aStageOfAClosedRegionAndAClosedFinalHaveNoConfirm() throws Exception {
-		Harness h = map();
+		Harness h = Harness.map(0);
 		h.press(Harness.RIGHT, Harness.RIGHT);
 		assertStage(h, 1, 0);
 		assertFalse((Boolean) Harness.get(h.screen(), "canConfirm"));

@@ -27,11 +27,7 @@ public class RaceTest {
 
 	@Test
 	public void confirmOnAnOpenStageRacesItAndBackReturnsToTheMap() throws Exception {
-		Harness h = Harness.start(0, true);
-		h.toMainMenu();
-		h.toGarage();
-		h.choose(h.menu("drawLevelBox"), 29);
-		h.await(21);
+		Harness h = Harness.map(0);
 		h.press(Harness.RIGHT, Harness.FIRE);
 		awaitRace(h);
 		assertRace(h, 3, 0, 1, 1, 0);
@@ -39,16 +35,6 @@ public class RaceTest {
 		h.press(Harness.RIGHT_SOFT);
 		h.await(21);
 		assertFalse(GameCanvas.isStageCompleted(0, 1));
-	}
-
-	private static Harness map(int completed) throws Exception {
-		Harness h = Harness.start(0, true);
-		h.toMainMenu();
-		h.toGarage();
-		((int[]) Harness.get(GameCanvas.class, "completedStages"))[0] = completed;
-		h.choose(h.menu("drawLevelBox"), 29);
-		h.await(21);
-		return h;
 	}
 
 	/**
@@ -64,7 +50,7 @@ public class RaceTest {
 
 	@Test
 	public void aWonStageIsCompletedAndKeepsItsBestTimeOnTheMap() throws Exception {
-		Harness h = map(0);
+		Harness h = Harness.map(0);
 		win(h, 0);
 		assertTrue(GameCanvas.isStageCompleted(0, 0));
 		int best = GameCanvas.getStageReward(0);
@@ -82,7 +68,7 @@ public class RaceTest {
 
 	@Test
 	public void winningTheLastStageBeforeAFinalOpensItAndWinningTheFinalOpensTheNextRegion() throws Exception {
-		Harness h = map(3);
+		Harness h = Harness.map(3);
 		assertEquals(2, h.board("mapStage"));
 		win(h, 0);
 		assertEquals(23, h.board("requestedState"));
@@ -96,10 +82,7 @@ public class RaceTest {
 		assertEquals(1, h.board("mapRegion"));
 		assertEquals(1, h.board("hintType"));
 		assertEquals(1, h.canvas.getRank());
-		while (h.board("hintType") != -1) {
-			h.press(Harness.FIRE);
-			h.run(1000);
-		}
+		h.closeHint();
 		h.press(Harness.RIGHT_SOFT);
 		h.await(7);
 		h.choose(h.menu("drawLevelBox"), 101);
