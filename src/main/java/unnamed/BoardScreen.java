@@ -887,6 +887,8 @@ final class BoardScreen extends Screen {
 							if (!retry) {
 								loadIndex++;
 								loadDelay = 0;
+							} else {
+								break;
 							}
 						}
 						// Maps loaded resources onto 10–30%. For example, 3 of 12 loaded gives 10
@@ -3014,7 +3016,7 @@ final class BoardScreen extends Screen {
 				}
 				messagePage = 0;
 				messageLinesPerPage = (panelBottom - hintTop - 2) / GameCanvas.getLineHeight(1);
-				messagePageCount = GameCanvas.getMessageLineCount() / messageLinesPerPage + 1;
+				messagePageCount = (GameCanvas.getMessageLineCount() - 1) / messageLinesPerPage + 1;
 			}
 			break;
 		}
