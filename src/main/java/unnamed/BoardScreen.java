@@ -22,8 +22,8 @@ import javax.microedition.m3g.Transform;
 final class BoardScreen extends Screen {
 
 	private short[] mainMenuItems = null;
-	private short[] pauseMenuItems = null;
-	private short[] drawLevelBox = null;
+	private short[] optionsMenuItems = null;
+	private short[] garageMenuItems = null;
 	private short[] shipItems = null;
 	private short[] shopItems = null;
 
@@ -32,7 +32,7 @@ final class BoardScreen extends Screen {
 	private static byte upStage, rightStage, downStage, leftStage;
 	private static boolean blinkFinalStages, blinkFirstStages;
 
-	private Animation hintOverlay;
+	private Animation stageMarker;
 
 	// State
 	private byte phase = -1;
@@ -357,7 +357,7 @@ final class BoardScreen extends Screen {
 		GameCanvas.setHudEnabled(false);
 		GameCanvas.setFrameTransition(-1, -1, owner.getWidth() + 1, owner.getHeight() + 1, -1, -1,
 				owner.getWidth() + 1, owner.getHeight() + 1, 200);
-		hintOverlay = new Animation();
+		stageMarker = new Animation();
 	}
 
 	/**
@@ -577,7 +577,7 @@ final class BoardScreen extends Screen {
 						if (hintType != -1) {
 							GameCanvas.moveFrame(panelLeft - 1, hintTop - 1, panelRight + 1, panelBottom + 1, 400);
 						} else {
-							focusMenu(drawLevelBox);
+							focusMenu(garageMenuItems);
 						}
 						startIdle();
 					} else {
@@ -592,7 +592,7 @@ final class BoardScreen extends Screen {
 						messageBox.setAnimation(41, true);
 					} else if (messageBox.current == 44 && !messageBox.playing && hintType != -1) {
 						hintType = -1;
-						focusMenu(drawLevelBox);
+						focusMenu(garageMenuItems);
 						updateSoftkeys();
 					}
 				} else if (phase == 2) {
@@ -769,7 +769,7 @@ final class BoardScreen extends Screen {
 						startIdle();
 					}
 				} else if (phase == 1) {
-					hintOverlay.update(delta);
+					stageMarker.update(delta);
 					messageBox.update(delta);
 					if (messageBox.current == 45 && !messageBox.playing) {
 						messageBox.setAnimation(41, true);
@@ -1084,7 +1084,7 @@ final class BoardScreen extends Screen {
 		case 7:
 			render3D(g);
 			drawHeader(g, false, false, true);
-			game.drawMenu(g, menuX, menuY, drawLevelBox, GameCanvas.isFrameReady() && phase == 1);
+			game.drawMenu(g, menuX, menuY, garageMenuItems, GameCanvas.isFrameReady() && phase == 1);
 			drawHintPanel(g);
 			break;
 		case 8:
@@ -1092,15 +1092,15 @@ final class BoardScreen extends Screen {
 			game.drawMenu(g, menuX, menuY, mainMenuItems, false);
 			game.drawFrame(g, true);
 			if (phase == 1) {
-				// The popup box is sized from the widest pause item plus 16 pixels, and from one
+				// The popup box is sized from the widest options item plus 16 pixels, and from one
 				// title line per item plus fixed padding. It is centred horizontally, with the
-				// same sizing `showSelectPopup` uses for its frame.
-				int w = GameCanvas.getMenuWidth(3, pauseMenuItems) + 16;
-				int h = GameCanvas.getItemCount(pauseMenuItems) * GameCanvas.getLineHeight(3) + 32
+				// same sizing `showOptionsPopup` uses for its frame.
+				int w = GameCanvas.getMenuWidth(3, optionsMenuItems) + 16;
+				int h = GameCanvas.getItemCount(optionsMenuItems) * GameCanvas.getLineHeight(3) + 32
 						+ GameCanvas.getFramePadding();
 				int left = game.getWidth() - w >> 1;
 				game.drawPanel(g, 22, left, menuY - GameCanvas.getFramePadding() - 8, w, h);
-				game.drawMenu(g, left + 8, menuY, pauseMenuItems, true);
+				game.drawMenu(g, left + 8, menuY, optionsMenuItems, true);
 			}
 			break;
 		case 9:
@@ -1120,7 +1120,7 @@ final class BoardScreen extends Screen {
 		case 14:
 		case 19:
 			render3D(g);
-			drawInfoPanel(g);
+			drawShipList(g);
 			break;
 		case 15:
 		case 21: {
@@ -1205,7 +1205,7 @@ final class BoardScreen extends Screen {
 				}
 				Resources.getFramePoint(point, 79, region, stage);
 				if (hintType == -1) {
-					hintOverlay.paint(g, originX + point[0], originY + point[1]);
+					stageMarker.paint(g, originX + point[0], originY + point[1]);
 				}
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 				Resources.setColor(g, 112);
@@ -1277,7 +1277,7 @@ final class BoardScreen extends Screen {
 		}
 		case 17:
 			render3D(g);
-			drawInfoPanel(g);
+			drawShipList(g);
 			break;
 		case 20: {
 			render3D(g);
@@ -1424,7 +1424,7 @@ final class BoardScreen extends Screen {
 	 * Ship list panel used by states 14, 17 and 19. In state 17, a 15-pixel price row is reserved
 	 * above the list. An unavailable selection is overlaid with sprite 8 except in state 14.
 	 */
-	private void drawInfoPanel(Graphics g) {
+	private void drawShipList(Graphics g) {
 		GameCanvas game = this.canvas;
 		int width = game.getWidth();
 		if (state == 14) {
@@ -1719,7 +1719,7 @@ final class BoardScreen extends Screen {
 	/**
 	 * Input handler. An open dialog takes all input and answers its prompt; transitions ignore
 	 * input; an active hint only pages. Otherwise the current state moves its selection or calls
-	 * `selectNext` and `selectPrevious`.
+	 * `confirm` and `goBack`.
 	 */
 	public final void onPointerEvent(int keys, int softKeys) {
 		GameCanvas game = this.canvas;
@@ -1751,7 +1751,7 @@ final class BoardScreen extends Screen {
 							game.resetProgress();
 							game.save();
 						}
-						showSelectPopup();
+						showOptionsPopup();
 						break;
 					case 3:
 						if (select) {
@@ -1789,7 +1789,7 @@ final class BoardScreen extends Screen {
 							startRace(0, false);
 							break;
 						}
-						showSelectPopup();
+						showOptionsPopup();
 						break;
 					case 6:
 						if (select) {
@@ -1920,38 +1920,38 @@ final class BoardScreen extends Screen {
 		case 6:
 		case 7:
 		case 8: {
-			short[] currentWindow = mainMenuItems;
+			short[] menu = mainMenuItems;
 			if (state == 6) {
-				currentWindow = mainMenuItems;
+				menu = mainMenuItems;
 			} else if (state == 7) {
-				currentWindow = drawLevelBox;
+				menu = garageMenuItems;
 			} else if (state == 8) {
-				currentWindow = pauseMenuItems;
+				menu = optionsMenuItems;
 			}
-			// The pause popup (state 8) moves its selection without moving the frame, since the
+			// The options popup (state 8) moves its selection without moving the frame, since the
 			// frame already surrounds the whole popup.
 			if (Screen.isKeyHit(keys, softKeys, 8196, 0)) {
-				GameCanvas.moveSelectionUp(currentWindow);
+				GameCanvas.moveSelectionUp(menu);
 				if (state != 8) {
-					focusMenu(currentWindow);
+					focusMenu(menu);
 				}
 				return;
 			}
 			if (Screen.isKeyHit(keys, softKeys, 16640, 0)) {
-				GameCanvas.moveSelectionDown(currentWindow);
+				GameCanvas.moveSelectionDown(menu);
 				if (state != 8) {
-					focusMenu(currentWindow);
+					focusMenu(menu);
 				}
 				return;
 			}
 			if (Screen.isKeyHit(keys, softKeys, 4128, 16)) {
-				selectNext();
+				confirm();
 				return;
 			}
 			if (Screen.isKeyHit(keys, softKeys, 0, 68)) {
-				selectPrevious();
+				goBack();
 				if (state == 7) {
-					focusMenuAt(currentWindow, panelLeft, menuTop);
+					focusMenuAt(menu, panelLeft, menuTop);
 				}
 			}
 			break;
@@ -1973,11 +1973,11 @@ final class BoardScreen extends Screen {
 				GameCanvas.moveSelectionDown(shipItems);
 				updatePreview = true;
 			} else if (Screen.isKeyHit(keys, softKeys, 4128, 16)) {
-				selectNext();
+				confirm();
 				GameCanvas.moveFrame(game.getCenterX(), listBottom + listTop >> 1, game.getCenterX(),
 						listBottom + listTop >> 1, 200);
 			} else if (Screen.isKeyHit(keys, softKeys, 0, 68)) {
-				selectPrevious();
+				goBack();
 				GameCanvas.moveFrame(game.getCenterX(), listBottom + listTop >> 1, game.getCenterX(),
 						listBottom + listTop >> 1, 200);
 			}
@@ -2012,11 +2012,11 @@ final class BoardScreen extends Screen {
 				mapStage = rightStage;
 				updatePreview = true;
 			} else if (Screen.isKeyHit(keys, softKeys, 4128, 16) && canConfirm) {
-				selectNext();
+				confirm();
 				GameCanvas.moveFrame(game.getCenterX(), panelBottom + contentTop >> 1, game.getCenterX(),
 						panelBottom + contentTop >> 1, 200);
 			} else if (Screen.isKeyHit(keys, softKeys, 0, 68)) {
-				selectPrevious();
+				goBack();
 				GameCanvas.moveFrame(game.getCenterX(), panelBottom + contentTop >> 1, game.getCenterX(),
 						panelBottom + contentTop >> 1, 200);
 			}
@@ -2041,9 +2041,9 @@ final class BoardScreen extends Screen {
 					updatePreview = true;
 				}
 			} else if (Screen.isKeyHit(keys, softKeys, 4128, 16) && canConfirm) {
-				selectNext();
+				confirm();
 			} else if (Screen.isKeyHit(keys, softKeys, 0, 68)) {
-				selectPrevious();
+				goBack();
 				GameCanvas.moveFrame(game.getCenterX(), listBottom + listTop >> 1, game.getCenterX(),
 						listBottom + listTop >> 1, 200);
 			}
@@ -2071,9 +2071,9 @@ final class BoardScreen extends Screen {
 					GameCanvas.moveSelectionDown(shopItems);
 				}
 			} else if (Screen.isKeyHit(keys, softKeys, 4128, 16) && canConfirm) {
-				selectNext();
+				confirm();
 			} else if (Screen.isKeyHit(keys, softKeys, 0, 68)) {
-				selectPrevious();
+				goBack();
 				GameCanvas.moveFrame(game.getCenterX(), shopTop + panelBottom >> 1, game.getCenterX(),
 						shopTop + panelBottom >> 1, 200);
 			}
@@ -2094,7 +2094,7 @@ final class BoardScreen extends Screen {
 	 * item's text id; in ship, map and shop states it starts a race, opens a purchase prompt or
 	 * changes state.
 	 */
-	private void selectNext() {
+	private void confirm() {
 		GameCanvas game = this.canvas;
 		switch (state) {
 		case 6: {
@@ -2144,7 +2144,7 @@ final class BoardScreen extends Screen {
 			return;
 		}
 		case 7: {
-			short id = GameCanvas.getSelectedId(drawLevelBox);
+			short id = GameCanvas.getSelectedId(garageMenuItems);
 			switch (id) {
 			case 27:
 				changeState((byte) 19);
@@ -2164,34 +2164,34 @@ final class BoardScreen extends Screen {
 			// The garage menu slides off to the left while the frame collapses onto the chosen
 			// item.
 			moveMenuTo(textLeft - game.getWidth(), menuTop);
-			focusMenuAt(drawLevelBox, textLeft, menuTop);
+			focusMenuAt(garageMenuItems, textLeft, menuTop);
 			return;
 		}
 		case 8: {
-			short id = GameCanvas.getSelectedId(pauseMenuItems);
-			short index = GameCanvas.getSelectedIndex(pauseMenuItems);
+			short id = GameCanvas.getSelectedId(optionsMenuItems);
+			short index = GameCanvas.getSelectedIndex(optionsMenuItems);
 			switch (id) {
 			case 1:
 				changeState((byte) 9);
 				break;
 			case 60: {
 				SoundManager sound;
-				(sound = game.getSoundManager()).setEnabled(!GameCanvas.isChecked(pauseMenuItems, index));
-				GameCanvas.setChecked(pauseMenuItems, index, sound.isEnabled());
+				(sound = game.getSoundManager()).setEnabled(!GameCanvas.isChecked(optionsMenuItems, index));
+				GameCanvas.setChecked(optionsMenuItems, index, sound.isEnabled());
 				if (sound.isEnabled()) {
 					return;
 				}
 				break;
 			}
 			case 61:
-				GameCanvas.setMusicEnabled(!GameCanvas.isChecked(pauseMenuItems, index));
+				GameCanvas.setMusicEnabled(!GameCanvas.isChecked(optionsMenuItems, index));
 				game.restartMusic(400);
-				GameCanvas.setChecked(pauseMenuItems, index, GameCanvas.isMusicEnabled());
+				GameCanvas.setChecked(optionsMenuItems, index, GameCanvas.isMusicEnabled());
 				game.saveSettings();
 				return;
 			case 62:
-				GameCanvas.setVibrationEnabled(!GameCanvas.isChecked(pauseMenuItems, index));
-				GameCanvas.setChecked(pauseMenuItems, index, GameCanvas.isVibrationEnabled());
+				GameCanvas.setVibrationEnabled(!GameCanvas.isChecked(optionsMenuItems, index));
+				GameCanvas.setChecked(optionsMenuItems, index, GameCanvas.isVibrationEnabled());
 				game.saveSettings();
 				return;
 			case 63:
@@ -2253,7 +2253,7 @@ final class BoardScreen extends Screen {
 	 * Back action. It plays sound 7 and steps up one level: submenus of 7 return to 7, while 7 and
 	 * 14 fade back to the main menu.
 	 */
-	private void selectPrevious() {
+	private void goBack() {
 		GameCanvas game = this.canvas;
 		this.canvas.getSoundManager().play(7);
 		switch (state) {
@@ -2666,9 +2666,9 @@ final class BoardScreen extends Screen {
 	 * and moves the frame to the popup's centred box. Later toggles update the boxes through
 	 * `setChecked`.
 	 */
-	private void showSelectPopup() {
+	private void showOptionsPopup() {
 		GameCanvas game = this.canvas;
-		if (pauseMenuItems == null) {
+		if (optionsMenuItems == null) {
 			short[] items;
 			GameCanvas.addCheckItem(items = GameCanvas.createMenu(6), 60, true, game.getSoundManager().isEnabled());
 			GameCanvas.addCheckItem(items, 61, true, GameCanvas.isMusicEnabled());
@@ -2676,10 +2676,10 @@ final class BoardScreen extends Screen {
 			GameCanvas.addItem(items, 63);
 			GameCanvas.addItem(items, 1);
 			GameCanvas.addItem(items, 143);
-			pauseMenuItems = items;
+			optionsMenuItems = items;
 		}
-		int w = GameCanvas.getMenuWidth(3, pauseMenuItems) + 16;
-		int h = GameCanvas.getItemCount(pauseMenuItems) * GameCanvas.getLineHeight(3) + 32 + GameCanvas.getFramePadding();
+		int w = GameCanvas.getMenuWidth(3, optionsMenuItems) + 16;
+		int h = GameCanvas.getItemCount(optionsMenuItems) * GameCanvas.getLineHeight(3) + 32 + GameCanvas.getFramePadding();
 		int x = game.getWidth() - w >> 1;
 		int y = menuY - GameCanvas.getFramePadding() - 8;
 		GameCanvas.moveFrame(x - 1, y - 1, x + w + 1, y + h + 1, 200);
@@ -2843,10 +2843,10 @@ final class BoardScreen extends Screen {
 			short[] items;
 			// The garage menu array is reused and cleared. The ship-shop item is only added while
 			// some ship is still unowned.
-			if (drawLevelBox == null) {
+			if (garageMenuItems == null) {
 				items = GameCanvas.createMenu(4);
 			} else {
-				GameCanvas.clearMenu(items = drawLevelBox);
+				GameCanvas.clearMenu(items = garageMenuItems);
 			}
 			GameCanvas.addItem(items, 29);
 			GameCanvas.addItem(items, 27);
@@ -2854,7 +2854,7 @@ final class BoardScreen extends Screen {
 				GameCanvas.addItem(items, 101);
 			}
 			GameCanvas.addItem(items, 28);
-			drawLevelBox = items;
+			garageMenuItems = items;
 			byte ship = (byte) game.getActiveShip();
 			updateMoneyText();
 			showShip(ship);
@@ -2872,7 +2872,7 @@ final class BoardScreen extends Screen {
 			if (previousState == 6) {
 				GameCanvas.fadeIn();
 			}
-			focusMenuAt(drawLevelBox, textLeft, menuTop);
+			focusMenuAt(garageMenuItems, textLeft, menuTop);
 			setTitle(95);
 			int messageWidth = textRight - hintIconWidth;
 			if (hintType == 0) {
@@ -2886,7 +2886,7 @@ final class BoardScreen extends Screen {
 			break;
 		}
 		case 8:
-			showSelectPopup();
+			showOptionsPopup();
 			break;
 		case 10:
 			game.setTextPage(25, 31, game.getWidth() - 10, game.getHeight() - 14 - 10);
@@ -2979,7 +2979,7 @@ final class BoardScreen extends Screen {
 			findNeighbours();
 			startMapScroll();
 			setTitle(96);
-			hintOverlay.setAnimation(80, true);
+			stageMarker.setAnimation(80, true);
 			blinkFinalStages = false;
 			blinkFirstStages = false;
 			if (state == 23) {

@@ -35,13 +35,13 @@ public class GarageTest {
 		h.press(Harness.FIRE);
 		h.run(1000);
 		assertEquals(-1, h.board("hintType"));
-		assertEquals(29, GameCanvas.getSelectedId(h.menu("drawLevelBox")));
+		assertEquals(29, GameCanvas.getSelectedId(h.menu("garageMenuItems")));
 	}
 
 	@Test
 	public void buyingAShipChargesOwnsSelectsAndDropsItFromTheShop() throws Exception {
 		Harness h = garage();
-		h.choose(h.menu("drawLevelBox"), 101);
+		h.choose(h.menu("garageMenuItems"), 101);
 		h.await(17);
 		assertEquals(41, GameCanvas.getSelectedId(h.menu("shipItems")));
 		h.press(Harness.FIRE);
@@ -59,7 +59,7 @@ public class GarageTest {
 	@Test
 	public void aShipBeyondTheRankIsGreyedAndCannotBeBought() throws Exception {
 		Harness h = garage();
-		h.choose(h.menu("drawLevelBox"), 101);
+		h.choose(h.menu("garageMenuItems"), 101);
 		h.await(17);
 		h.press(Harness.DOWN, Harness.DOWN);
 		assertEquals(43, GameCanvas.getSelectedId(h.menu("shipItems")));
@@ -76,7 +76,7 @@ public class GarageTest {
 	@Test
 	public void buyingAnUpgradeRaisesItsLevelChargesAndFillsItsBar() throws Exception {
 		Harness h = garage();
-		h.choose(h.menu("drawLevelBox"), 28);
+		h.choose(h.menu("garageMenuItems"), 28);
 		h.await(20);
 		int[][] bars = (int[][]) Harness.get(h.screen(), "statBars");
 		int before = bars[0][1];
@@ -112,7 +112,7 @@ public class GarageTest {
 	public void shipSelectMakesTheChosenShipActiveAndSelected() throws Exception {
 		Harness h = garage();
 		h.canvas.unlockShip((byte) 2);
-		h.choose(h.menu("drawLevelBox"), 27);
+		h.choose(h.menu("garageMenuItems"), 27);
 		h.await(19);
 		assertEquals(2, GameCanvas.getItemCount(h.menu("shipItems")));
 		h.press(Harness.DOWN, Harness.FIRE);

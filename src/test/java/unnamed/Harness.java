@@ -242,7 +242,7 @@ final class Harness {
 		h.toMainMenu();
 		h.toGarage();
 		((int[]) get(GameCanvas.class, "completedStages"))[0] = completed;
-		h.choose(h.menu("drawLevelBox"), 29);
+		h.choose(h.menu("garageMenuItems"), 29);
 		h.await(21);
 		return h;
 	}

@@ -45,7 +45,7 @@ public class LanguageTest {
 		h.toMainMenu();
 		h.choose(h.menu("mainMenuItems"), 22);
 		h.await(8);
-		h.choose(h.menu("pauseMenuItems"), 1);
+		h.choose(h.menu("optionsMenuItems"), 1);
 		h.await(9);
 		h.press(Harness.DOWN);
 		assertEquals(text(0), "Deutsch");

@@ -14,7 +14,7 @@ public class MenuTest {
 		h.toMainMenu();
 		h.choose(h.menu("mainMenuItems"), 22);
 		h.await(8);
-		short[] options = h.menu("pauseMenuItems");
+		short[] options = h.menu("optionsMenuItems");
 		h.choose(options, 61);
 		h.choose(options, 62);
 		assertFalse(GameCanvas.isChecked(options, 1));

@@ -42,7 +42,7 @@ public class ProgressTest {
 		h.toGarage();
 		h.canvas.setUpgradeLevel(0, 3, (byte) 2);
 		assertEquals(10000 - 1000 - 2000, GameCanvas.getMoney());
-		h.choose(h.menu("drawLevelBox"), 101);
+		h.choose(h.menu("garageMenuItems"), 101);
 		h.await(17);
 		h.press(Harness.FIRE);
 		h.awaitDialog(7);
@@ -102,7 +102,7 @@ public class ProgressTest {
 		h.type("#9731");
 		h.run(500);
 		assertEquals(1010000, GameCanvas.getMoney());
-		h.choose(h.menu("drawLevelBox"), 29);
+		h.choose(h.menu("garageMenuItems"), 29);
 		h.await(21);
 		assertEquals(0, h.board("mapRegion"));
 		h.press(Harness.RIGHT, Harness.RIGHT);

@@ -85,7 +85,7 @@ public class RaceTest {
 		h.closeHint();
 		h.press(Harness.RIGHT_SOFT);
 		h.await(7);
-		h.choose(h.menu("drawLevelBox"), 101);
+		h.choose(h.menu("garageMenuItems"), 101);
 		h.await(17);
 		h.press(Harness.DOWN, Harness.DOWN);
 		assertEquals(43, GameCanvas.getSelectedId(h.menu("shipItems")));

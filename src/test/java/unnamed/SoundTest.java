@@ -64,7 +64,7 @@ public class SoundTest {
 		assertEquals(0, music[0]);
 		h.choose(h.menu("mainMenuItems"), 22);
 		h.await(8);
-		h.choose(h.menu("pauseMenuItems"), 61);
+		h.choose(h.menu("optionsMenuItems"), 61);
 		assertEquals(1, music[1]);
 		h.press(Harness.UP, Harness.FIRE);
 		assertEquals(0, music[1]);
