@@ -103,17 +103,17 @@ final class BoardScreen extends Screen {
 	private static int mapScrollToY, mapScrollTime, mapScrollTicks, menuX, menuY;
 	private static int menuFromX, menuFromY, menuToX, menuToY, menuMoveTime, menuMoveTicks;
 
-	private TextBuffer stageNameText = null;
+	private TextBuffer stageNumberText = null;
 	private TextBuffer stageDetailText = null;
-	private TextBuffer rewardText = null;
-	private TextBuffer speedText = null;
-	private TextBuffer headerText = null;
+	private TextBuffer recordText = null;
+	private TextBuffer lengthText = null;
+	private TextBuffer shipPriceText = null;
 	private TextBuffer moneyText = null;
 	/**
-	 * Length of the fixed prefix in `headerText`. `updateShipPriceText` truncates back to it
+	 * Length of the fixed prefix in `shipPriceText`. `updateShipPriceText` truncates back to it
 	 * before appending a new price, so prices never accumulate.
 	 */
-	private int headerLength;
+	private int pricePrefixLength;
 	private Animation messageBox;
 	/**
 	 * Paging of the hint message: `messagePage` is the visible page and `messageLinesPerPage`
@@ -241,12 +241,12 @@ final class BoardScreen extends Screen {
 		for (int i = 0; i < game.getShipCount(); i++) {
 			GameCanvas.getTextWidth(game.getShipNameId(i), 1);
 		}
-		headerText = GameCanvas.obtainBuffer();
+		shipPriceText = GameCanvas.obtainBuffer();
 		moneyText = GameCanvas.obtainBuffer();
-		stageNameText = GameCanvas.obtainBuffer();
+		stageNumberText = GameCanvas.obtainBuffer();
 		stageDetailText = GameCanvas.obtainBuffer();
-		rewardText = GameCanvas.obtainBuffer();
-		speedText = GameCanvas.obtainBuffer();
+		recordText = GameCanvas.obtainBuffer();
+		lengthText = GameCanvas.obtainBuffer();
 		// Ranges of the ship stats, used to scale the stat bars
 		int shipCount = game.getShipCount();
 		// Only the first three upgrade categories feed a stat range. Any further categories fall
@@ -310,7 +310,7 @@ final class BoardScreen extends Screen {
 		int armorFactor = GameCanvas.getUpgradeValue(2, levelNames[2].length);
 		armorMin = minArmor - (minArmor >> 2);
 		armorMax = Projection.mul(maxArmor, armorFactor);
-		initMenus();
+		initShipPriceText();
 		// Layout
 		{
 			int screenWidth = game.getWidth();
@@ -400,12 +400,12 @@ final class BoardScreen extends Screen {
 		sound.unload(6);
 		sound.unload(7);
 		game.setActive(false);
-		GameCanvas.releaseBuffer(headerText);
+		GameCanvas.releaseBuffer(shipPriceText);
 		GameCanvas.releaseBuffer(moneyText);
-		GameCanvas.releaseBuffer(stageNameText);
+		GameCanvas.releaseBuffer(stageNumberText);
 		GameCanvas.releaseBuffer(stageDetailText);
-		GameCanvas.releaseBuffer(rewardText);
-		GameCanvas.releaseBuffer(speedText);
+		GameCanvas.releaseBuffer(recordText);
+		GameCanvas.releaseBuffer(lengthText);
 		GameCanvas.clearCaches();
 		try {
 			Thread.sleep(100L);
@@ -1005,12 +1005,12 @@ final class BoardScreen extends Screen {
 		g.fillRect(0, 0, game.getWidth(), game.getHeight());
 	}
 
-	private void initMenus() {
-		headerText.setLength(0);
-		GameCanvas.appendText(headerText, 99);
-		GameCanvas.appendText(headerText, 80);
-		GameCanvas.appendString(headerText, " ");
-		headerLength = headerText.length;
+	private void initShipPriceText() {
+		shipPriceText.setLength(0);
+		GameCanvas.appendText(shipPriceText, 99);
+		GameCanvas.appendText(shipPriceText, 80);
+		GameCanvas.appendString(shipPriceText, " ");
+		pricePrefixLength = shipPriceText.length;
 	}
 
 	/**
@@ -1214,7 +1214,7 @@ final class BoardScreen extends Screen {
 				g.fillRect(mapLeft - 1, mapTop, 1, mapBottom - mapTop);
 				g.fillRect(mapLeft + mapWidth, mapTop, 1, mapBottom - mapTop);
 				// Detail rows below the map depend on the stage type. Each row written moves
-				// `rowY` down 15 pixels, and the reward line's label depends on whether the type
+				// `rowY` down 15 pixels, and the record line's label depends on whether the type
 				// is 5, 4 or neither.
 				int rowY = infoRowsY + 2;
 				Resources.setColor(g, 114);
@@ -1224,7 +1224,7 @@ final class BoardScreen extends Screen {
 				short typeName = GameCanvas.getStageTypeNameId(type = game.getStageType(region, stage));
 				int left = textLeft;
 				int right = textRight;
-				int speedWidth = GameCanvas.getTextWidth(18, 1);
+				int unitWidth = GameCanvas.getTextWidth(18, 1);
 				int iconX = left;
 				int iconWidth = Resources.getFrameWidth(76, 1);
 				Resources.drawSprite(g, 76, 1, iconX, infoTop);
@@ -1236,7 +1236,7 @@ final class BoardScreen extends Screen {
 				}
 				if (type == 0 || type == 2 || type == 1 || type == 7) {
 					game.drawString(17, 1, left, rowY, 20);
-					GameCanvas.drawBuffer(speedText, 1, right - speedWidth, rowY, 24);
+					GameCanvas.drawBuffer(lengthText, 1, right - unitWidth, rowY, 24);
 					game.drawString(18, 1, right, rowY, 24);
 					rowY += 15;
 				}
@@ -1262,15 +1262,15 @@ final class BoardScreen extends Screen {
 				}
 				if (type == 5) {
 					game.drawString(75, 1, left, rowY, 20);
-					GameCanvas.drawBuffer(rewardText, 1, right, rowY, 24);
+					GameCanvas.drawBuffer(recordText, 1, right, rowY, 24);
 				} else if (type == 4) {
 					game.drawString(76, 1, left, rowY, 20);
-					GameCanvas.drawBuffer(rewardText, 1, right, rowY, 24);
+					GameCanvas.drawBuffer(recordText, 1, right, rowY, 24);
 				} else {
 					game.drawString(77, 1, left, rowY, 20);
-					GameCanvas.drawBuffer(rewardText, 1, right, rowY, 24);
+					GameCanvas.drawBuffer(recordText, 1, right, rowY, 24);
 				}
-				GameCanvas.drawBuffer(stageNameText, 1, right, infoTop, 24);
+				GameCanvas.drawBuffer(stageNumberText, 1, right, infoTop, 24);
 			}
 			drawHintPanel(g);
 			break;
@@ -1451,7 +1451,7 @@ final class BoardScreen extends Screen {
 			game.drawList(g, textLeft, listTextY + offset, listBottom - listTop - offset, shipItems,
 					width - textLeft - 8 - arrowWidth);
 			if (state == 17) {
-				GameCanvas.drawBuffer(headerText, 1, textRight, listTextY, 24);
+				GameCanvas.drawBuffer(shipPriceText, 1, textRight, listTextY, 24);
 				Resources.setColor(g, 114);
 				g.fillRect(panelLeft, listTop + offset, panelRight - panelLeft, 1);
 			}
@@ -1898,7 +1898,7 @@ final class BoardScreen extends Screen {
 			if (Screen.isKeyHit(keys, softKeys, 4128, 16)) {
 				GameCanvas.storeLanguage(index);
 				game.saveSettings();
-				initMenus();
+				initShipPriceText();
 				if (state == 0) {
 					changeState((byte) 1);
 					return;
@@ -2549,26 +2549,26 @@ final class BoardScreen extends Screen {
 	}
 
 	/**
-	 * Rebuilds `headerText` as its fixed prefix plus the ship's price. The temporary buffer goes
+	 * Rebuilds `shipPriceText` as its fixed prefix plus the ship's price. The temporary buffer goes
 	 * back to the pool right after copying.
 	 */
 	private void updateShipPriceText(byte ship) {
 		TextBuffer price = GameCanvas.obtainBuffer();
 		canvas.writeNumber(canvas.getShipPrice(ship), price);
-		headerText.setLength(headerLength);
-		headerText.append(price);
+		shipPriceText.setLength(pricePrefixLength);
+		shipPriceText.append(price);
 		GameCanvas.releaseBuffer(price);
 	}
 
 	/**
-	 * Fills the text buffers for the map info rows. Length text goes to `speedText` for race-like
-	 * types; types 3, 4 and 5 and lap counts use `stageDetailText`; the reward format depends on
-	 * the type, or a fixed text when the reward is zero or less.
+	 * Fills the text buffers for the map info rows. Length text goes to `lengthText` for race-like
+	 * types; types 3, 4 and 5 and lap counts use `stageDetailText`; the record format depends on
+	 * the type, or a fixed text when the record is zero or less.
 	 */
 	private void updateStageInfo(byte region, byte stage) {
 		GameCanvas game;
 		byte track = (game = this.canvas).getTrackId(region, stage);
-		game.writeNumber(game.getStageNumber(region, stage), stageNameText);
+		game.writeNumber(game.getStageNumber(region, stage), stageNumberText);
 		byte type;
 		if ((type = game.getStageType(region, stage)) == 0 || type == 2 || type == 1 || type == 7) {
 			int length = game.getTrackLength(track);
@@ -2579,11 +2579,11 @@ final class BoardScreen extends Screen {
 			if ((laps = game.getLapCount(region, stage)) > 0) {
 				distance *= laps;
 			}
-			game.writeCount(distance >> 16, false, speedText);
-			GameCanvas.appendText(speedText, 81);
+			game.writeCount(distance >> 16, false, lengthText);
+			GameCanvas.appendText(lengthText, 81);
 			// One decimal digit of the 16.16 fraction
-			game.appendDecimal(speedText, (distance & 0xFFFF) / 6554);
-			GameCanvas.appendString(speedText, " ");
+			game.appendDecimal(lengthText, (distance & 0xFFFF) / 6554);
+			GameCanvas.appendString(lengthText, " ");
 		}
 		if (type == 4) {
 			game.writeNumber(game.getStageValue(region, stage), stageDetailText);
@@ -2603,20 +2603,20 @@ final class BoardScreen extends Screen {
 				GameCanvas.appendText(stageDetailText, 78);
 			}
 		}
-		int reward;
-		if ((reward = GameCanvas.getStageReward(track)) <= 0) {
-			GameCanvas.setText(rewardText, 78);
+		int record;
+		if ((record = GameCanvas.getTrackRecord(track)) <= 0) {
+			GameCanvas.setText(recordText, 78);
 			return;
 		}
 		if (type == 5) {
-			game.writeCount(reward, false, rewardText);
+			game.writeCount(record, false, recordText);
 			return;
 		}
 		if (type == 4) {
-			game.writeNumber(GameCanvas.getStageReward(track), rewardText);
+			game.writeNumber(GameCanvas.getTrackRecord(track), recordText);
 			return;
 		}
-		game.writeTime(reward, 1, rewardText);
+		game.writeTime(record, 1, recordText);
 	}
 
 	/**

@@ -1311,7 +1311,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Best result stored for the track (a count, a score or milliseconds), 0 for none.
 	 */
-	static int getStageReward(int track) {
+	static int getTrackRecord(int track) {
 		return records[track];
 	}
 

@@ -31,16 +31,16 @@ public class MapTest {
 		assertStage(h, 0, 2);
 		h.press(Harness.DOWN);
 		assertStage(h, 0, 1);
-		assertEquals("2", text(h, "stageNameText"));
+		assertEquals("2", text(h, "stageNumberText"));
 	}
 
 	@Test
 	public void aRaceStageShowsItsLengthTimesItsLaps() throws Exception {
 		Harness h = Harness.map(0);
-		assertEquals("1", text(h, "stageNameText"));
-		assertEquals("14.9 ", text(h, "speedText"));
+		assertEquals("1", text(h, "stageNumberText"));
+		assertEquals("14.9 ", text(h, "lengthText"));
 		assertEquals("3", text(h, "stageDetailText"));
-		assertEquals("-", text(h, "rewardText"));
+		assertEquals("-", text(h, "recordText"));
 		h.press(Harness.RIGHT);
 		assertEquals("1:30.0", text(h, "stageDetailText"));
 	}

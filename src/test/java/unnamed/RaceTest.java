@@ -53,14 +53,14 @@ public class RaceTest {
 		Harness h = Harness.map(0);
 		win(h, 0);
 		assertTrue(GameCanvas.isStageCompleted(0, 0));
-		int best = GameCanvas.getStageReward(0);
+		int best = GameCanvas.getTrackRecord(0);
 		assertTrue(best > 0 && best < 1000);
 		h.press(Harness.LEFT);
 		win(h, 3000);
-		assertEquals(best, GameCanvas.getStageReward(0));
+		assertEquals(best, GameCanvas.getTrackRecord(0));
 		h.press(Harness.LEFT);
 		assertEquals(0, h.board("mapStage"));
-		assertEquals("0:00." + best / 100, Harness.get(h.screen(), "rewardText").toString());
+		assertEquals("0:00." + best / 100, Harness.get(h.screen(), "recordText").toString());
 		assertEquals(best, ((int[]) Harness.get(GameCanvas.class, "records"))[0]);
 		Harness.restart();
 		assertTrue(GameCanvas.isStageCompleted(0, 0));
