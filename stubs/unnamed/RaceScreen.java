@@ -63,7 +63,7 @@ final class RaceScreen extends Screen {
 	 * run (or the stage's score or count) as the result, and returns to the map through the entry
 	 * that shows a final (23) or a region (22) that the win opened.
 	 */
-	public void onPointerEvent(int keys, int softKeys) {
+	public void onKeyPressed(int keys, int softKeys) {
 		GameCanvas game = this.canvas;
 		int next = mode == 0 ? 25 : mode == 3 ? 21 : 14;
 		if (Screen.isKeyHit(keys, softKeys, 0, 8) && mode == 3) {

@@ -5,7 +5,7 @@
  * entering, 1 idle, 2 leaving). `changeState` records `nextState`, `update` waits for fades or
  * frame moves before calling `enterNextState`, and `enterNextState` builds that state's menus,
  * text and camera. A separate yes/no dialog layer (`dialogPhase`, `dialogType`) sits on top and
- * takes all input while open. `paint` and `onPointerEvent` branch on the same state numbers, and
+ * takes all input while open. `paint` and `onKeyPressed` branch on the same state numbers, and
  * layout values are static fields computed once in the constructor.
  */
 package unnamed;
@@ -55,7 +55,7 @@ final class BoardScreen extends Screen {
 	private int highlightTicks;
 
 	/**
-	 * Which yes/no prompt is showing. `onPointerEvent` switches on it to run the matching action
+	 * Which yes/no prompt is showing. `onKeyPressed` switches on it to run the matching action
 	 * when the prompt is answered.
 	 */
 	private byte dialogType = -1;
@@ -1721,7 +1721,7 @@ final class BoardScreen extends Screen {
 	 * input; an active hint only pages. Otherwise the current state moves its selection or calls
 	 * `confirm` and `goBack`.
 	 */
-	public final void onPointerEvent(int keys, int softKeys) {
+	public final void onKeyPressed(int keys, int softKeys) {
 		GameCanvas game = this.canvas;
 		if (isOverlayOpen()) {
 			boolean apply = false;
@@ -2909,7 +2909,7 @@ final class BoardScreen extends Screen {
 			links.active = true;
 			links.state = 0;
 			links.select(0);
-			Text.prepare(links.icons[0]);
+			Text.prepare(links.fonts[0]);
 			links.titleLines = Text.wrap(links.labels[0], null, links.width - 10, (short) 124);
 			links.bodyLines = Text.wrap(links.labels[4], null, links.width - 10, (short) 124);
 			game.setLinkMenuVisible(true);

@@ -320,7 +320,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				// Without a confirm label only back reaches the link menu
 				linkMenu.keys |= linkMenu.leftLabel == null ? linkKeys & 2 : linkKeys;
 			} else if (active) {
-				screen.onPointerEvent(keys, softKeys);
+				screen.onKeyPressed(keys, softKeys);
 			}
 		}
 	}
@@ -1020,9 +1020,9 @@ final class GameCanvas extends Canvas implements Runnable {
 		int lineHeight = getLineHeight(1);
 		Resources.setColor(g, 115);
 		g.fillRect(0, 0, width, getHeight());
-		drawLines(links.titleLines, links.icons[0], getCenterX(), 6, Graphics.TOP | Graphics.HCENTER, 0,
+		drawLines(links.titleLines, links.fonts[0], getCenterX(), 6, Graphics.TOP | Graphics.HCENTER, 0,
 				links.titleLines.length);
-		int y = 10 + links.titleLines.length * getLineHeight(links.icons[0]);
+		int y = 10 + links.titleLines.length * getLineHeight(links.fonts[0]);
 		if (links.state == 0) {
 			drawBuffer(links.labels[1 + links.mode], 1, getCenterX(), y, Graphics.TOP | Graphics.HCENTER);
 			if (links.current != null) {

@@ -41,7 +41,7 @@ final class LinkMenu {
 	/**
 	 * Fonts of the menu's text; the first is the one its title and body are wrapped in.
 	 */
-	final byte[] icons = { 1 };
+	final byte[] fonts = { 1 };
 	TextBuffer leftLabel;
 	TextBuffer rightLabel;
 	TextBuffer[] titleLines;

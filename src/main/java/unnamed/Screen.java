@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen that `GameCanvas` runs: it is ticked with `update`, painted with `paint` and handed
- * the key bits of each press through `onPointerEvent`.
+ * the key bits of each press through `onKeyPressed`.
  */
 abstract class Screen {
 
@@ -26,7 +26,7 @@ abstract class Screen {
 
 	public abstract void paint(Graphics g);
 
-	public abstract void onPointerEvent(int keys, int softKeys);
+	public abstract void onKeyPressed(int keys, int softKeys);
 
 	public static boolean isKeyHit(int keys, int softKeys, int keyMask, int softMask) {
 		return (keys & keyMask) != 0 || (softKeys & softMask) != 0;
