@@ -234,7 +234,7 @@ final class BoardScreen extends Screen {
 	 */
 	public BoardScreen(GameCanvas owner) {
 		super(owner);
-		dialogTextWidth = (short) (owner.getWidth() - 20);
+		dialogTextWidth = owner.getWidth() - 20;
 		GameCanvas game = this.canvas;
 		int width = game.getWidth();
 		menuX = width >> 2;
@@ -251,8 +251,8 @@ final class BoardScreen extends Screen {
 		int shipCount = game.getShipCount();
 		// Only the first three upgrade categories feed a stat range. Any further categories fall
 		// through to the `default` branch and are ignored.
-		short[][] levelNames;
-		int categories = (levelNames = GameCanvas.getUpgradeLevelNames()).length;
+		short[][] levelNames = GameCanvas.getUpgradeLevelNames();
+		int categories = levelNames.length;
 		int maxSpeed = 0;
 		int maxHandling = 0;
 		int maxArmor = 0;
@@ -348,9 +348,9 @@ final class BoardScreen extends Screen {
 			listTop = (listTextY = (listEnd = panelBottom - 2) - 60) - 2;
 			hintTop = panelBottom - 4 - Resources.getFrameHeight(41, 0);
 			hintIconWidth = 6 + Resources.getFrameWidth(41, 0) + 6;
-			int[] point;
+			int[] point = tmpPoint;
 			// The main menu anchor comes from a reference point stored in sprite 15's first frame.
-			Resources.getFramePoint(point = tmpPoint, 15, 0, 0);
+			Resources.getFramePoint(point, 15, 0, 0);
 			menuAnchorX = point[0];
 			menuAnchorY = point[1];
 		}
@@ -394,8 +394,8 @@ final class BoardScreen extends Screen {
 	 */
 	public final void onDispose() {
 		GameCanvas game = this.canvas;
-		SoundManager sound;
-		(sound = this.canvas.getSoundManager()).stopAll();
+		SoundManager sound = game.getSoundManager();
+		sound.stopAll();
 		sound.unload(0);
 		sound.unload(6);
 		sound.unload(7);
@@ -622,11 +622,11 @@ final class BoardScreen extends Screen {
 				}
 				break;
 			case 12: {
-				LinkMenu links;
+				LinkMenu links = game.getLinkMenu();
 				// The links menu runs its own key handling while active. Once it is deactivated
 				// (key 2 in its first screen), the menu is hidden and the screen returns to state
 				// 6.
-				if ((links = game.getLinkMenu()).active) {
+				if (links.active) {
 					switch (links.state) {
 					case 0:
 						// Key bit 0x20 steps backward with wraparound (index 0 goes to the last
@@ -817,7 +817,7 @@ final class BoardScreen extends Screen {
 			case 20:
 				// The model node 6 tracks upgrade level 4 of the active ship every tick, so buying
 				// that upgrade shows the part at once.
-				if (GameCanvas.getUpgradeLevel((byte) game.getActiveShip(), 4) != 0) {
+				if (GameCanvas.getUpgradeLevel(game.getActiveShip(), 4) != 0) {
 					sceneNodes[6].setRenderingEnable(true);
 				} else {
 					sceneNodes[6].setRenderingEnable(false);
@@ -908,8 +908,8 @@ final class BoardScreen extends Screen {
 						break;
 					case 3: {
 						Image2D texture = loader.getTexture(39);
-						Node node;
-						GameCanvas.setTexture(node = loader.getMesh(1548), texture);
+						Node node = loader.getMesh(1548);
+						GameCanvas.setTexture(node, texture);
 						shipBaseNode = node;
 						break;
 					}
@@ -948,8 +948,8 @@ final class BoardScreen extends Screen {
 						loadProgress = 97;
 					}
 				} else if (loadProgress < 100) {
-					SoundManager sound;
-					(sound = game.getSoundManager()).load(0);
+					SoundManager sound = game.getSoundManager();
+					sound.load(0);
 					sound.load(6);
 					sound.load(7);
 					loadProgress = 100;
@@ -983,7 +983,7 @@ final class BoardScreen extends Screen {
 					GameCanvas.setHudEnabled(true);
 					GameCanvas.setClearColor(394758);
 					GameCanvas.fadeIn();
-					this.canvas.setRepaintMode(0);
+					game.setRepaintMode(0);
 				}
 				break;
 			}
@@ -1186,7 +1186,7 @@ final class BoardScreen extends Screen {
 						if (st == game.getStageCount(r) - 1) {
 							icon = 3;
 						}
-						if (GameCanvas.isStageCompleted(r, (byte) st)) {
+						if (GameCanvas.isStageCompleted(r, st)) {
 							icon++;
 						}
 						if (isStageLocked(r, (byte) st)) {
@@ -1220,8 +1220,8 @@ final class BoardScreen extends Screen {
 				Resources.setColor(g, 114);
 				g.fillRect(panelLeft, infoLineY, panelRight - panelLeft, 1);
 				GameCanvas.drawRows(g, panelLeft, infoRowsY, panelRight - panelLeft, 15, 3, 117, 115);
-				byte type;
-				short typeName = GameCanvas.getStageTypeNameId(type = game.getStageType(region, stage));
+				byte type = game.getStageType(region, stage);
+				short typeName = GameCanvas.getStageTypeNameId(type);
 				int left = textLeft;
 				int right = textRight;
 				int unitWidth = GameCanvas.getTextWidth(18, 1);
@@ -1468,8 +1468,8 @@ final class BoardScreen extends Screen {
 		// distance wins. With no candidate, the direction keeps the current stage.
 		GameCanvas game = this.canvas;
 		byte regionCount = game.getRegionCount();
-		int[] point;
-		Resources.getFramePoint(point = tmpPoint, 79, mapRegion, mapStage);
+		int[] point = tmpPoint;
+		Resources.getFramePoint(point, 79, mapRegion, mapStage);
 		int originX = point[0];
 		int originY = point[1];
 		upRegion = mapRegion;
@@ -1535,7 +1535,7 @@ final class BoardScreen extends Screen {
 		if ((previous = region - 1) < 0) {
 			return false;
 		}
-		if (!GameCanvas.isStageCompleted((byte) previous, (byte) (game.getStageCount((byte) previous) - 1))) {
+		if (!GameCanvas.isStageCompleted(previous, game.getStageCount(previous) - 1)) {
 			return true;
 		}
 		return false;
@@ -1610,8 +1610,8 @@ final class BoardScreen extends Screen {
 		}
 		GameCanvas.drawText(0, 3, titleX, headerTop + 2, 20);
 		if (showMoney) {
-			TextBuffer buf;
-			GameCanvas.appendText(buf = GameCanvas.obtainBuffer(), 93);
+			TextBuffer buf = GameCanvas.obtainBuffer();
+			GameCanvas.appendText(buf, 93);
 			GameCanvas.appendText(buf, 80);
 			GameCanvas.appendString(buf, " ");
 			GameCanvas.appendBuffer(buf, moneyText);
@@ -1623,7 +1623,7 @@ final class BoardScreen extends Screen {
 			// One row per upgrade name minus one, and one fewer again in state 17. With five names
 			// that gives four rows, or three in the ship shop. Rows beyond four would overrun
 			// `statBars`.
-			int rows = (byte) GameCanvas.getUpgradeNames().length - 1;
+			int rows = GameCanvas.getUpgradeNames().length - 1;
 			rows--;
 			if (state != 17) {
 				rows++;
@@ -1833,7 +1833,7 @@ final class BoardScreen extends Screen {
 							if (GameCanvas.getItemCount(shipItems) - 1 >= index) {
 								GameCanvas.setSelectedIndex(shipItems, index);
 							} else {
-								GameCanvas.setSelectedIndex(shipItems, (short) (GameCanvas.getItemCount(shipItems) - 1));
+								GameCanvas.setSelectedIndex(shipItems, GameCanvas.getItemCount(shipItems) - 1);
 							}
 							fitList(shipItems);
 							byte shown = game.getShipIndex(GameCanvas.getSelectedId(shipItems));
@@ -2175,8 +2175,8 @@ final class BoardScreen extends Screen {
 				changeState((byte) 9);
 				break;
 			case 60: {
-				SoundManager sound;
-				(sound = game.getSoundManager()).setEnabled(!GameCanvas.isChecked(optionsMenuItems, index));
+				SoundManager sound = game.getSoundManager();
+				sound.setEnabled(!GameCanvas.isChecked(optionsMenuItems, index));
 				GameCanvas.setChecked(optionsMenuItems, index, sound.isEnabled());
 				if (sound.isEnabled()) {
 					return;
@@ -2229,10 +2229,10 @@ final class BoardScreen extends Screen {
 		}
 		case 20: {
 			short category = GameCanvas.getSelectedIndex(shopItems);
-			byte ship;
+			byte ship = GameCanvas.getSelectedShip();
 			// The upgrade is offered only when money covers the scaled price; otherwise the
 			// insufficient-money prompt (7) appears.
-			byte level = GameCanvas.getUpgradeLevel(ship = GameCanvas.getSelectedShip(), category);
+			byte level = GameCanvas.getUpgradeLevel(ship, category);
 			int price = Projection.mul(GameCanvas.getUpgradeCosts()[category][level], game.getPriceFactor(ship));
 			if (GameCanvas.getMoney() < price) {
 				showDialog((byte) 7);
@@ -2255,7 +2255,7 @@ final class BoardScreen extends Screen {
 	 */
 	private void goBack() {
 		GameCanvas game = this.canvas;
-		this.canvas.getSoundManager().play(7);
+		game.getSoundManager().play(7);
 		switch (state) {
 		case 6:
 			showDialog((byte) 8);
@@ -2290,8 +2290,7 @@ final class BoardScreen extends Screen {
 	 */
 	private void updateStatBars(int ship) {
 		GameCanvas game = this.canvas;
-		int[][] bars;
-		int length = (bars = this.statBars).length;
+		int length = statBars.length;
 		boolean showUpgraded = state != 14;
 		boolean highlight = false;
 		int level = 0;
@@ -2363,11 +2362,10 @@ final class BoardScreen extends Screen {
 			if (highlight) {
 				highlight = false;
 			}
-			bars[stat][0] = current;
-			bars[stat][1] = upgraded;
-			bars[stat][2] = preview;
+			statBars[stat][0] = current;
+			statBars[stat][1] = upgraded;
+			statBars[stat][2] = preview;
 		}
-		this.statBars = bars;
 	}
 
 	private void focusCamera() {
@@ -2427,13 +2425,14 @@ final class BoardScreen extends Screen {
 			items = GameCanvas.createMenu(ownedCount);
 			for (byte i = 0; i != ownedCount; i++) {
 				byte ship = GameCanvas.getOwnedShip(i);
-				GameCanvas.addItem(items, (int) game.getShipNameId(ship));
+				GameCanvas.addItem(items, game.getShipNameId(ship));
 				if (ship == game.getActiveShip()) {
-					selected = (short) i;
+					selected = i;
 				}
 			}
 		} else {
-			GameCanvas.addItem(items = GameCanvas.createMenu(1), (int) game.getShipNameId(0));
+			items = GameCanvas.createMenu(1);
+			GameCanvas.addItem(items, game.getShipNameId(0));
 		}
 		GameCanvas.setSelectedIndex(items, selected);
 		fitList(items);
@@ -2476,8 +2475,8 @@ final class BoardScreen extends Screen {
 	}
 
 	private static void startMapScroll() {
-		int[] point;
-		Resources.getFramePoint(point = tmpPoint, 79, mapRegion, mapStage);
+		int[] point = tmpPoint;
+		Resources.getFramePoint(point, 79, mapRegion, mapStage);
 		mapScrollFromX = mapScrollX;
 		mapScrollFromY = mapScrollY;
 		mapScrollToX = point[0];
@@ -2527,12 +2526,12 @@ final class BoardScreen extends Screen {
 	 * since there is no ship id to show.
 	 */
 	private void buildShopShipList() {
-		GameCanvas game;
-		int count;
-		short[] items = GameCanvas.createMenu(count = (game = this.canvas).getShipCount());
+		GameCanvas game = this.canvas;
+		int count = game.getShipCount();
+		short[] items = GameCanvas.createMenu(count);
 		for (byte i = 0; i != count; i++) {
 			if (!GameCanvas.isShipOwned(i)) {
-				GameCanvas.addItem(items, (int) game.getShipNameId(i));
+				GameCanvas.addItem(items, game.getShipNameId(i));
 			}
 		}
 		shipItems = items;
@@ -2566,8 +2565,8 @@ final class BoardScreen extends Screen {
 	 * the type, or a fixed text when the record is zero or less.
 	 */
 	private void updateStageInfo(byte region, byte stage) {
-		GameCanvas game;
-		byte track = (game = this.canvas).getTrackId(region, stage);
+		GameCanvas game = this.canvas;
+		byte track = game.getTrackId(region, stage);
 		game.writeNumber(game.getStageNumber(region, stage), stageNumberText);
 		byte type;
 		if ((type = game.getStageType(region, stage)) == 0 || type == 2 || type == 1 || type == 7) {
@@ -2669,8 +2668,8 @@ final class BoardScreen extends Screen {
 	private void showOptionsPopup() {
 		GameCanvas game = this.canvas;
 		if (optionsMenuItems == null) {
-			short[] items;
-			GameCanvas.addCheckItem(items = GameCanvas.createMenu(6), 60, true, game.getSoundManager().isEnabled());
+			short[] items = GameCanvas.createMenu(6);
+			GameCanvas.addCheckItem(items, 60, true, game.getSoundManager().isEnabled());
 			GameCanvas.addCheckItem(items, 61, true, GameCanvas.isMusicEnabled());
 			GameCanvas.addCheckItem(items, 62, true, GameCanvas.isVibrationEnabled());
 			GameCanvas.addItem(items, 63);
@@ -2702,8 +2701,8 @@ final class BoardScreen extends Screen {
 			// The language list and its names are built once and reused. The highlight starts on
 			// the stored language, or the first one if none is stored.
 			if (languageItems == null) {
-				int count;
-				short[] items = GameCanvas.createMenu(count = GameCanvas.getLanguageCount());
+				int count = GameCanvas.getLanguageCount();
+				short[] items = GameCanvas.createMenu(count);
 				TextBuffer[] names = new TextBuffer[count];
 				for (int i = 0; i < count; i++) {
 					GameCanvas.addItem(items, i);
@@ -2734,7 +2733,7 @@ final class BoardScreen extends Screen {
 			GameCanvas.moveFrame(0, 0, game.getWidth(), game.getHeight(), 400);
 			break;
 		case 3:
-			Resources.load(this.canvas.getModelLoader(), 18);
+			Resources.load(game.getModelLoader(), 18);
 			GameCanvas.fadeIn();
 			break;
 		case 4:
@@ -2744,8 +2743,8 @@ final class BoardScreen extends Screen {
 		case 6: {
 			int anchorX = menuAnchorX;
 			int anchorY = menuAnchorY;
-			short[] items;
-			GameCanvas.addItem(items = GameCanvas.createMenu(8), 19);
+			short[] items = GameCanvas.createMenu(8);
+			GameCanvas.addItem(items, 19);
 			// The main menu is rebuilt on every entry. The continue item needs both a saved game
 			// and an owned ship, and the links item appears only when `linkType` is not 0.
 			if (GameCanvas.hasSavedGame() && GameCanvas.getOwnedShipCount() > 0) {
@@ -2755,8 +2754,8 @@ final class BoardScreen extends Screen {
 			GameCanvas.addItem(items, 22);
 			GameCanvas.addItem(items, 25);
 			GameCanvas.addItem(items, 24);
-			LinkMenu links;
-			if ((links = game.getLinkMenu()).items == null) {
+			LinkMenu links = game.getLinkMenu();
+			if (links.items == null) {
 				links.load();
 			}
 			if (links.linkType != 0) {
@@ -2846,7 +2845,8 @@ final class BoardScreen extends Screen {
 			if (garageMenuItems == null) {
 				items = GameCanvas.createMenu(4);
 			} else {
-				GameCanvas.clearMenu(items = garageMenuItems);
+				items = garageMenuItems;
+				GameCanvas.clearMenu(items);
 			}
 			GameCanvas.addItem(items, 29);
 			GameCanvas.addItem(items, 27);
@@ -2898,8 +2898,8 @@ final class BoardScreen extends Screen {
 			break;
 		case 12: {
 			game.prepareLinks();
-			LinkMenu links;
-			if ((links = game.getLinkMenu()).items == null) {
+			LinkMenu links = game.getLinkMenu();
+			if (links.items == null) {
 				links.load();
 			}
 			for (int i = 0; i < links.labels.length; i++) {
@@ -2919,10 +2919,10 @@ final class BoardScreen extends Screen {
 		case 14:
 		case 19:
 			if (state == 14) {
-				int count;
-				short[] items = GameCanvas.createMenu(count = game.getShipCount());
+				int count = game.getShipCount();
+				short[] items = GameCanvas.createMenu(count);
 				for (byte i = 0; i != count; i++) {
-					GameCanvas.addItem(items, (int) game.getShipNameId(i));
+					GameCanvas.addItem(items, game.getShipNameId(i));
 				}
 				shipItems = items;
 				fitList(shipItems);
@@ -3030,15 +3030,15 @@ final class BoardScreen extends Screen {
 			// The upgrade menu lists one item per upgrade name and is built only once. Its index
 			// is the category used by prices, bars and camera presets.
 			if (shopItems == null) {
-				short[] names;
-				int length;
-				short[] items = GameCanvas.createMenu(length = (names = GameCanvas.getUpgradeNames()).length);
+				short[] names = GameCanvas.getUpgradeNames();
+				int length = names.length;
+				short[] items = GameCanvas.createMenu(length);
 				for (int i = 0; i != length; i++) {
-					GameCanvas.addItem(items, (int) names[i]);
+					GameCanvas.addItem(items, names[i]);
 				}
 				shopItems = items;
 			}
-			updateStatBars((byte) game.getActiveShip());
+			updateStatBars(game.getActiveShip());
 			updateSoftkeys();
 			focusCamera();
 			setTitle(94);
@@ -3364,8 +3364,8 @@ final class BoardScreen extends Screen {
 	 * and `enterNextState` reads the hint later.
 	 */
 	private void startPlay() {
-		GameCanvas game;
-		(game = this.canvas).resetProgress();
+		GameCanvas game = this.canvas;
+		game.resetProgress();
 		GameCanvas.resetStats();
 		game.unlockShip((byte) 0);
 		GameCanvas.selectShip((byte) 0);
@@ -3394,8 +3394,8 @@ final class BoardScreen extends Screen {
 	 * only once the state is idle.
 	 */
 	private void drawLanguageMenu(Graphics g) {
-		GameCanvas game;
-		(game = this.canvas).drawFrame(g, true);
+		GameCanvas game = this.canvas;
+		game.drawFrame(g, true);
 		if (phase == 1) {
 			int h = languageNames.length * GameCanvas.getLineHeight(3) + 12 + GameCanvas.getFramePadding();
 			int x = game.getWidth() - 80 >> 1;
