@@ -181,7 +181,7 @@ final class BoardScreen extends Screen {
 	 * Divisor for the fourth stat bar, as a 16.16 value equal to 4.0. Upgrade level 2 therefore
 	 * gives a bar of 2/4, half full.
 	 */
-	private static int upgradeScale = 256 << 10;
+	private static int upgradeScale = 4 << 16;
 	/**
 	 * Active hint: -1 means none. 0–3 select the message set up on entry, and 4 marks the last
 	 * page as already confirmed while the closing animation plays.
@@ -981,7 +981,7 @@ final class BoardScreen extends Screen {
 						changeState((byte) requestedState);
 					}
 					GameCanvas.setHudEnabled(true);
-					GameCanvas.setClearColor(394758);
+					GameCanvas.setClearColor(0x060606);
 					GameCanvas.fadeIn();
 					game.setRepaintMode(0);
 				}
@@ -1135,7 +1135,7 @@ final class BoardScreen extends Screen {
 				Resources.setColor(g, 114);
 				g.fillRect(panelLeft, contentTop, panelRight - panelLeft, 1);
 				g.fillRect(panelLeft, panelBottom - 1, panelRight - panelLeft, 1);
-				g.setColor(-16312286);
+				g.setColor(0xFF071822);
 				g.fillRect(mapLeft, mapTop, mapWidth, mapBottom - mapTop);
 				// The caller's clip is saved and restored around the map so tiles and markers can
 				// be drawn freely and are cut off at the map rectangle.
@@ -1578,14 +1578,14 @@ final class BoardScreen extends Screen {
 		int width = game.getWidth();
 		int headerHeight = headerBottom - headerTop;
 		int centerY = headerTop + (headerHeight >> 1);
-		int progress = 65536;
+		int progress = Projection.ONE;
 		int barHeight = headerHeight;
 		int splitX = headerSplit;
 		int moneyX = panelRight;
 		if (phase == 0) {
 			progress = Projection.ratio(400, 800, stateTicks);
 		} else if (phase == 2) {
-			progress = 65536 - Projection.ratio(0, 400, stateTicks);
+			progress = Projection.ONE - Projection.ratio(0, 400, stateTicks);
 		}
 		// The band itself collapses only when leaving for or arriving from state 6. Otherwise it
 		// stays full height while only the title and stats slide.
@@ -2351,7 +2351,7 @@ final class BoardScreen extends Screen {
 				// The fourth bar has no base value. In state 14 it is full (1.0 / 4.0 = 0.25 of
 				// the scale); otherwise it is the ship's level 3 upgrade count divided by
 				// `upgradeScale`.
-				upgraded = Projection.div(state == 14 ? 65536 : GameCanvas.getUpgradeLevel(ship, 3) << 16, upgradeScale);
+				upgraded = Projection.div(state == 14 ? Projection.ONE : GameCanvas.getUpgradeLevel(ship, 3) << 16, upgradeScale);
 				if (highlight) {
 					preview = Projection.div(level + 1 << 16, upgradeScale);
 				}
@@ -2910,8 +2910,8 @@ final class BoardScreen extends Screen {
 			links.state = 0;
 			links.select(0);
 			Text.prepare(links.fonts[0]);
-			links.titleLines = Text.wrap(links.labels[0], null, links.width - 10, (short) 124);
-			links.bodyLines = Text.wrap(links.labels[4], null, links.width - 10, (short) 124);
+			links.titleLines = Text.wrap(links.labels[0], null, links.width - 10, (short) '|');
+			links.bodyLines = Text.wrap(links.labels[4], null, links.width - 10, (short) '|');
 			game.setLinkMenuVisible(true);
 			startIdle();
 			break;
@@ -3263,7 +3263,7 @@ final class BoardScreen extends Screen {
 		if (cameraMoving) {
 			cameraMoveTicks += delta;
 			int progress = Projection.ratio(0, 400, cameraMoveTicks);
-			int remaining = 65536 - progress;
+			int remaining = Projection.ONE - progress;
 			int length = cameraPose.length;
 			for (int i = 0; i < length; i++) {
 				cameraPose[i] = Projection.mul(cameraTo[i], progress) + Projection.mul(cameraFrom[i], remaining);
