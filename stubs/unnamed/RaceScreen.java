@@ -1,5 +1,5 @@
 /*
- * Stand-in for the race, which the first commit does not hold: it shows the race it was given
+ * Stand-in for the race, which this program does not hold: it shows the race it was given
  * and goes back to the menu where that race was started on the right soft key, or finishes the
  * race in first place on the left one.
  */
