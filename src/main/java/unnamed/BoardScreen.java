@@ -908,9 +908,8 @@ final class BoardScreen extends Screen {
 						break;
 					case 3: {
 						Image2D texture = loader.getTexture(39);
-						Node node = loader.getMesh(1548);
-						GameCanvas.setTexture(node, texture);
-						shipBaseNode = node;
+						shipBaseNode = loader.getMesh(1548);
+						GameCanvas.setTexture(shipBaseNode, texture);
 						break;
 					}
 					case 4: {
@@ -2612,7 +2611,7 @@ final class BoardScreen extends Screen {
 			return;
 		}
 		if (type == 4) {
-			game.writeNumber(GameCanvas.getTrackRecord(track), recordText);
+			game.writeNumber(record, recordText);
 			return;
 		}
 		game.writeTime(record, 1, recordText);
